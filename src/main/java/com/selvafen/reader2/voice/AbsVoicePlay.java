@@ -35,6 +35,18 @@ abstract public class AbsVoicePlay {
     abstract public void stop();
     abstract public int getDuration() throws IOException;
 
+    /**
+     * Reports the end of this clip: its own completion first, then the queue's next voice.
+     */
+    protected void complete() {
+        if (completionListener != null) {
+            completionListener.onCompletion(voiceId);
+        }
+        if (nextVoiceListener != null) {
+            nextVoiceListener.onNextVoice(this);
+        }
+    }
+
     public OnCompletionListener getCompletionListener() {
         return completionListener;
     }
