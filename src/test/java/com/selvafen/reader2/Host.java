@@ -124,11 +124,16 @@ public class Host {
         idle(0);
     }
 
-    /** A touch on a button, as onTouch delivers it. */
+    /**
+     * A touch on a button, down and up, as its OnTouchListener gets it: the reader's buttons are
+     * disabled while the pages are selected, and the reader's onTouch acts for them.
+     */
     public static void click(View button) {
+        Object listenerInfo = ReflectionHelpers.callInstanceMethod(button, "getListenerInfo");
+        View.OnTouchListener listener = ReflectionHelpers.getField(listenerInfo, "mOnTouchListener");
         long now = System.currentTimeMillis();
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        listener.onTouch(button, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        listener.onTouch(button, MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
         idle(0);
     }
 
