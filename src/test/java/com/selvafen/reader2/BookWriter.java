@@ -229,35 +229,34 @@ public class BookWriter {
     }
 
     /**
-     * Two silent MPEG-1 layer III frames (32 kbit/s, 44.1 kHz, mono): a zero side info makes each
-     * frame silent, and the unused main data holds the clip's number.
+     * One silent MPEG-1 layer III frame (32 kbit/s, 44.1 kHz, mono, 26 ms): a zero side info makes
+     * it silent, and the unused main data holds the clip's number.
      */
     public static byte[] mp3(int number) {
-        byte[] clip = new byte[2 * 104];
-        for (int frame = 0; frame < clip.length; frame += 104) {
-            clip[frame] = (byte) 0xff;
-            clip[frame + 1] = (byte) 0xfb;
-            clip[frame + 2] = (byte) 0x10;
-            clip[frame + 3] = (byte) 0xc0;
-            for (int i = 21; i < 104; i++) {
-                clip[frame + i] = (byte) (number >> (8 * (i % 4)));
-            }
+        byte[] clip = new byte[104];
+        clip[0] = (byte) 0xff;
+        clip[1] = (byte) 0xfb;
+        clip[2] = (byte) 0x10;
+        clip[3] = (byte) 0xc0;
+        for (int i = 21; i < clip.length; i++) {
+            clip[i] = (byte) (number >> (8 * (i % 4)));
         }
         return clip;
     }
 
     /** A PNG of one colour. */
     public static byte[] png(int width, int height, int rgb) {
+        // The first row holds the colour; every later row is filtered "up" and so all zeros.
         byte[] raw = new byte[height * (1 + width * 3)];
-        for (int y = 0, p = 0; y < height; y++) {
-            raw[p++] = 0;
-            for (int x = 0; x < width; x++) {
-                raw[p++] = (byte) (rgb >> 16);
-                raw[p++] = (byte) (rgb >> 8);
-                raw[p++] = (byte) rgb;
-            }
+        for (int x = 0; x < width; x++) {
+            raw[1 + 3 * x] = (byte) (rgb >> 16);
+            raw[2 + 3 * x] = (byte) (rgb >> 8);
+            raw[3 + 3 * x] = (byte) rgb;
         }
-        Deflater deflater = new Deflater();
+        for (int y = 1; y < height; y++) {
+            raw[y * (1 + width * 3)] = 2;
+        }
+        Deflater deflater = new Deflater(Deflater.BEST_COMPRESSION);
         deflater.setInput(raw);
         deflater.finish();
         ByteArrayOutputStream idat = new ByteArrayOutputStream();
@@ -316,7 +315,8 @@ public class BookWriter {
                 .node(0x200, 20, 420, 120, 480, "practice", "练习")
                 .page(false, 1)
                 .node(0x80000, 20, 20, 380, 80, "", "静夜思 李白")
-                .node(0x20000, 20, 120, 380, 180, "", "山 水 日 月")
+                .node(0x20000, 20, 120, 180, 180, "", "山")
+                .node(0x20000, 220, 120, 380, 180, "", "水 日 月")
                 .node(0x1, 20, 220, 380, 280, "Good morning.", "早上好。")
                 .page(true, 2)
                 .node(0x1000, 20, 20, 180, 120, "cat", "猫")
