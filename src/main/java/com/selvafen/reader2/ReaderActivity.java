@@ -292,6 +292,15 @@ public class ReaderActivity extends MyAutoLayoutActivity implements View.OnClick
 					wrapper.dispatchKeyEvent(code);
 					processed = true;
 				}
+			} else if (code == KeyEvent.KEYCODE_MEDIA_RECORD && isStudyMode()) {
+				if (!isRecording()) {
+					wrapper.startEvaluate();
+					setRecording();
+				} else {
+					wrapper.stopEvaluate();
+					clrRecording();
+				}
+				processed = true;
 			}
 		}
 		

@@ -70,11 +70,11 @@ public class ReaderProvider extends ContentProvider {
 	public boolean onCreate() {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addDataScheme("file");
-		intentFilter.addAction(Intent.ACTION_SCREEN_ON);
 		intentFilter.addAction(Intent.ACTION_MEDIA_EJECT);
 		intentFilter.addAction(Intent.ACTION_MEDIA_MOUNTED);
 		getContext().registerReceiver(broadcastReceiver, intentFilter);
 		IntentFilter i = new IntentFilter();
+		i.addAction(Intent.ACTION_SCREEN_ON);
 		i.addAction("com.selvafen.download.finish");
 		i.addAction("com.selvafen.desktop.delete");
 		getContext().registerReceiver(broadcastReceiver, i);

@@ -41,7 +41,7 @@ public class ReaderTutor extends ReaderModel {
 		voiceClearAll();
 		// Scans forward inside the lesson; the first page with English or Chinese voice is played
 		// and the scan stops.
-		while ( book.getPages()[startPage].getCurrClass() == page.getCurrClass() ){
+		while ( startPage < book.getPageNum() && book.getPages()[startPage].getCurrClass() == page.getCurrClass() ){
 			if( book.getPages()[startPage].getEnglishVoiceLen() > 0 || book.getPages()[startPage].getChineseVoiceLen() > 0){
 				if( book.getPages()[startPage].getEnglishVoiceLen() > 0 ){
 					playFile(book.getPages()[startPage].getEnglishVoiceAddr(), book.getPages()[startPage].getEnglishVoiceLen());
