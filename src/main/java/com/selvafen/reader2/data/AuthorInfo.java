@@ -109,9 +109,7 @@ public class AuthorInfo {
             voiceData=byteArrayToInt(indexs,4*15);
         }catch (Exception e){
             e.printStackTrace();
-            // On any failure authors becomes null, so the later public methods throw
-            // NullPointerException.
-            authors=null;
+            authors.clear();
         }finally {
             if(file!=null){
                 try{
