@@ -4,7 +4,7 @@
 # Usage: ./run.sh [--volume DIR] [--serve DIR] [BOOK [PAGE]]
 #   BOOK, PAGE     the launching intent's path and page extras (default: the bundled sample book)
 #   --volume DIR   the storage volume the book-list provider searches (default: external storage)
-#   --serve DIR    the folder the server stand-in serves to the app's hosts (default: an empty one)
+#   --serve DIR    the folder the server stand-in serves to the app's hosts (default: author data)
 set -e
 cd "$(dirname "$0")"
 props=()

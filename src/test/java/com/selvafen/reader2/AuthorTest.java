@@ -29,16 +29,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.RandomAccessFile;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AuthorTest {
-    private static final String[] NAMES = {"李白", "杜甫"};
-    private static final String[] INFOS = {"唐代诗人，字太白。", "唐代诗人，字子美。"};
-
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
@@ -51,36 +45,6 @@ public class AuthorTest {
         }
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
-    }
-
-    /**
-     * Writes an AuthorInfo.bin of the given length: header ints 9 to 15, then a table of
-     * NAMES.length + 1 offsets and its data for the names, the texts (GBK) and the voices
-     * (voice i is BookWriter.mp3(i)). Returns where the voice data starts.
-     */
-    static int authorData(File file, long length) throws Exception {
-        ByteBuffer out = ByteBuffer.allocate(4096).order(ByteOrder.LITTLE_ENDIAN);
-        out.putInt(36, NAMES.length).position(64);
-        for (int s = 0; s < 3; s++) {
-            out.putInt(40 + s * 8, out.position());
-            for (int i = 0, offset = 0; i <= NAMES.length; i++) {
-                out.putInt(offset);
-                offset += i < NAMES.length ? item(s, i).length : 0;
-            }
-            out.putInt(44 + s * 8, out.position());
-            for (int i = 0; i < NAMES.length; i++) {
-                out.put(item(s, i));
-            }
-        }
-        try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
-            raf.write(out.array(), 0, out.position());
-            raf.setLength(length);
-        }
-        return out.getInt(60);
-    }
-
-    private static byte[] item(int section, int i) throws Exception {
-        return section == 2 ? BookWriter.mp3(i) : (section == 0 ? NAMES : INFOS)[i].getBytes("GBK");
     }
 
     private static File cached() {
@@ -102,7 +66,7 @@ public class AuthorTest {
 
     /** Serves a data file of the given length and opens the book; the bind downloads it. */
     private Activity download(long length) throws Exception {
-        authorData(folder.newFile(AuthorInfo.FILENAME), length);
+        BookWriter.authorInfo(folder.newFile(AuthorInfo.FILENAME), length);
         server = new LocalServer(folder.getRoot()).useAsProxy();
         Activity activity = open();
         for (int i = 0; i < 300 && AuthorInfo.instance() == null; i++) {
@@ -122,12 +86,12 @@ public class AuthorTest {
     @Test
     public void looksUpNamesAndTexts() throws Exception {
         ReflectionHelpers.setStaticField(AuthorInfo.class, "authorInfo", null);
-        authorData(cached(), AuthorInfo.FILELENGTH);
+        BookWriter.authorInfo(cached(), AuthorInfo.FILELENGTH);
         AuthorInfo.newInstance(RuntimeEnvironment.getApplication());
         AuthorInfo info = AuthorInfo.instance();
         assertEquals(0, info.getAuthorIndex("李白"));
         assertEquals(-1, info.getAuthorIndex("王维"));
-        assertEquals(INFOS[1], info.getAuthorInfo(1));
+        assertEquals(BookWriter.AUTHOR_TEXTS[1], info.getAuthorInfo(1));
         assertNull(info.getAuthorInfo(2));
         assertNull(info.getAuthorInfo(-1));
     }
@@ -135,14 +99,14 @@ public class AuthorTest {
     @Test
     public void tapOnAnAuthorShowsTheWindowAndPlaysTheVoice() throws Exception {
         List<String> clips = Host.mediaPlayer();
-        int voice = authorData(cached(), AuthorInfo.FILELENGTH);
+        int voice = BookWriter.authorInfo(cached(), AuthorInfo.FILELENGTH);
         Activity activity = open();
         Host.tap(activity, 200, 50);
         PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(window.isShowing());
         WebView web = (WebView) window.getContentView().findViewById(R.id.author);
         String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
-        assertTrue(html, html.contains("<B>杜甫</B>") && html.contains(INFOS[1]));
+        assertTrue(html, html.contains("<B>杜甫</B>") && html.contains(BookWriter.AUTHOR_TEXTS[1]));
         int len = BookWriter.mp3(1).length;
         assertEquals(cached().getPath() + " " + (voice + len) + "+" + len, clips.get(clips.size() - 1));
     }

@@ -6,7 +6,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +33,9 @@ public class BookWriter {
     public static final int WIDTH = 400;
     public static final int HEIGHT = 500;
     private static final int PROMPT_COUNT = 1200;
+    /** The authors in the data file authorInfo() writes, and their texts. */
+    public static final String[] AUTHORS = {"李白", "杜甫"};
+    public static final String[] AUTHOR_TEXTS = {"唐代诗人，字太白。", "唐代诗人，字子美。"};
 
     private final int type;
     private final String title;
@@ -300,6 +306,37 @@ public class BookWriter {
             out.write(mp3, 0, mp3.length);
         }
         return out.toByteArray();
+    }
+
+    /**
+     * Writes an author data file (AuthorInfo.bin) of the given length, sparse: a 64-byte header
+     * whose ints 9 to 15 give the author count and the offsets of the name, text and voice tables
+     * and their data; each table holds AUTHORS.length + 1 offsets into its data (names and texts
+     * in GBK, author i's voice mp3(i)). Returns where the voice data starts.
+     */
+    public static int authorInfo(File file, long length) throws IOException {
+        ByteBuffer out = ByteBuffer.allocate(4096).order(ByteOrder.LITTLE_ENDIAN);
+        out.putInt(36, AUTHORS.length).position(64);
+        for (int s = 0; s < 3; s++) {
+            out.putInt(40 + s * 8, out.position());
+            for (int i = 0, offset = 0; i <= AUTHORS.length; i++) {
+                out.putInt(offset);
+                offset += i < AUTHORS.length ? authorItem(s, i).length : 0;
+            }
+            out.putInt(44 + s * 8, out.position());
+            for (int i = 0; i < AUTHORS.length; i++) {
+                out.put(authorItem(s, i));
+            }
+        }
+        try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
+            raf.write(out.array(), 0, out.position());
+            raf.setLength(length);
+        }
+        return out.getInt(60);
+    }
+
+    private static byte[] authorItem(int section, int i) {
+        return section == 2 ? mp3(i) : (section == 0 ? AUTHORS : AUTHOR_TEXTS)[i].getBytes(Charset.forName("GBK"));
     }
 
     /**

@@ -20,6 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.selvafen.reader2.data.AuthorInfo;
 import com.selvafen.reader2.data.Book;
 import com.selvafen.reader2.view.PageView;
 import com.selvafen.reader2.view.PagesLayout;
@@ -73,6 +74,9 @@ public class Start {
         Host.downloadService();
         String serve = System.getProperty("start.serve", "");
         File served = serve.isEmpty() ? Files.createTempDirectory("served").toFile() : new File(serve);
+        if (serve.isEmpty()) {
+            BookWriter.authorInfo(new File(served, AuthorInfo.FILENAME), AuthorInfo.FILELENGTH);
+        }
         new LocalServer(served).useAsProxy();
         System.out.println("serving " + served + " for the app's hosts; storage volume " + volume);
 
@@ -121,6 +125,13 @@ public class Start {
                 if (popup != null && code == KeyEvent.KEYCODE_BACK) {
                     popup.dismiss();
                 } else {
+                    if (popup != null && popup.isFocusable() && !popup.getContentView().hasFocus()) {
+                        // A remote's key takes the device out of touch mode: the popup's view takes focus.
+                        ReflectionHelpers.callInstanceMethod(popup.getContentView().getViewRootImpl(), "ensureTouchMode",
+                                ReflectionHelpers.ClassParameter.from(boolean.class, false));
+                        popup.getContentView().requestFocus();
+                        System.out.println("DEBUG focused=" + popup.getContentView().isFocused());
+                    }
                     Host.key(popup != null ? popup.getContentView() : activity, code);
                 }
                 break;
