@@ -44,6 +44,7 @@ public class BookWriter {
         boolean left;
         int lesson;
         boolean voiced;
+        int width = WIDTH;
         List<NodeSpec> nodes = new ArrayList<>();
     }
 
@@ -93,6 +94,12 @@ public class BookWriter {
     /** Gives the last page an English and a Chinese voice of its own. */
     public BookWriter pageVoice() {
         last(pages).voiced = true;
+        return this;
+    }
+
+    /** Gives the last page (and its image) a width of its own. */
+    public BookWriter width(int width) {
+        last(pages).width = width;
         return this;
     }
 
@@ -168,9 +175,9 @@ public class BookWriter {
             out.putRange(page.voiced ? data.add(mp3(voice++)) : null);
             out.putInt(page.lesson);
             out.putInt(page.left ? 1 : 0);
-            out.putInt(WIDTH);
+            out.putInt(page.width);
             out.putInt(HEIGHT);
-            out.putRange(data.add(png(WIDTH, HEIGHT, i % 2 == 0 ? 0xf4e9cd : 0xd8e2dc)));
+            out.putRange(data.add(png(page.width, HEIGHT, i % 2 == 0 ? 0xf4e9cd : 0xd8e2dc)));
             out.putInt(page.nodes.size());
             for (int j = 0; j < page.nodes.size(); j++) {
                 NodeSpec node = page.nodes.get(j);

@@ -166,9 +166,9 @@ public class Book {
             Node[] nodes1=parsePageNode(readerData,rightPage.getCurrPage());
             for(Node node:nodes1){
                 node.setRightPage(true);
-                // Right-page nodes are shifted by the right page's width so that contains() can
+                // Right-page nodes are shifted by the left page's width so that contains() can
                 // test spread-wide x coordinates.
-                node.setOffset(rightPage.getWidth());
+                node.setOffset(leftPage!=null?leftPage.getWidth():0);
             }
             nodes.addAll(Arrays.asList(nodes1));
         }

@@ -15,7 +15,7 @@ public class Page {
      */
     private int isLeft;//1:左页
     /**
-     * Book.setCurrPage uses this as the x offset for the right page's nodes.
+     * Book.setCurrPage uses a left page's width as the x offset for the right page's nodes.
      */
     private int width;
     private int heigh;

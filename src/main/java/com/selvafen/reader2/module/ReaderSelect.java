@@ -387,9 +387,6 @@ public class ReaderSelect extends ReaderModel
 				// 再次检查条目是否可以选择
 				if (isCorrectText(node))
 					return random;
-				// A drawn node with the style flag but rejected text ends the search with -1
-				// rather than trying another node.
-				return -1;
 			}
 		}
 	}

@@ -90,7 +90,7 @@ public class PagesLayout extends AutoFrameLayout {
                         PageView pageView = (PageView)v;
                         pageView.invertPoint(point);
                         // right page coordinates follow the left page's content
-                        listener.onReaderTeach((int)point[0]+pageView.getContentWidth(), (int)point[1]);
+                        listener.onReaderTeach((int)point[0]+((PageView)getChildAt(0)).getContentWidth(), (int)point[1]);
                     }
                     return false;
                 }
