@@ -86,7 +86,7 @@ public class Start {
             launch.putExtra("path", new File(book).getAbsolutePath());
             launch.putExtra("page", Integer.parseInt(System.getProperty("start.page", "0")));
         }
-        current = Robolectric.buildActivity(WelcomeActivity.class, launch).setup();
+        current = launch(WelcomeActivity.class, launch);
         System.out.println("WelcomeActivity started");
         for (int i = 0; i < 100 && current.get() instanceof WelcomeActivity; i++) {
             Thread.sleep(50);
@@ -122,17 +122,20 @@ public class Start {
                 break;
             case "key":
                 int code = keyCode(cmd[1]);
-                if (popup != null && code == KeyEvent.KEYCODE_BACK) {
+                // Keys go to the focused window: a focusable popup when one shows, else the reader.
+                View target = popup != null && popup.isFocusable() ? popup.getContentView() : null;
+                if (target != null && code == KeyEvent.KEYCODE_BACK) {
                     popup.dismiss();
-                } else {
-                    if (popup != null && popup.isFocusable() && !popup.getContentView().hasFocus()) {
+                } else if (target != null) {
+                    if (!target.hasFocus()) {
                         // A remote's key takes the device out of touch mode: the popup's view takes focus.
-                        ReflectionHelpers.callInstanceMethod(popup.getContentView().getViewRootImpl(), "ensureTouchMode",
+                        ReflectionHelpers.callInstanceMethod(target.getViewRootImpl(), "ensureTouchMode",
                                 ReflectionHelpers.ClassParameter.from(boolean.class, false));
-                        popup.getContentView().requestFocus();
-                        System.out.println("DEBUG focused=" + popup.getContentView().isFocused());
+                        target.requestFocus();
                     }
-                    Host.key(popup != null ? popup.getContentView() : activity, code);
+                    Host.key(target, code);
+                } else {
+                    Host.key(activity, code);
                 }
                 break;
             case "pick":
@@ -219,15 +222,21 @@ public class Start {
         Intent next = shadowOf(previous.get()).getNextStartedActivity();
         if (next != null) {
             try {
-                current = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+                current = launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
             } catch (ClassNotFoundException e) {
                 throw new RuntimeException(e);
             }
             System.out.println("  " + current.get().getClass().getSimpleName() + " started");
         }
         if (previous.get().isFinishing() && !previous.get().isDestroyed()) {
-            previous.pause().stop().destroy();
+            (previous.get().isResumed() ? previous.pause() : previous).stop().destroy();
         }
+    }
+
+    /** Starts an activity as Android would: one that finishes while starting is not resumed. */
+    private static ActivityController<? extends Activity> launch(Class<? extends Activity> type, Intent intent) {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create().start();
+        return controller.get().isFinishing() ? controller : controller.postCreate(null).resume().visible();
     }
 
     private static PopupWindow popup() {
