@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.selvafen.reader2.data.AuthorInfo;
 import com.selvafen.reader2.data.Book;
+import com.selvafen.reader2.data.Page;
 import com.selvafen.reader2.view.PageView;
 import com.selvafen.reader2.view.PagesLayout;
 import com.selvafen.server.LocalServer;
@@ -264,8 +265,8 @@ public class Start {
         Book book = ((ReaderWrapper) ReflectionHelpers.getField(activity, "wrapper")).getBook();
         PagesLayout pages = (PagesLayout) activity.findViewById(R.id.pagesLayout);
         StringBuilder shown = new StringBuilder("  pages");
-        for (Object page : new Object[] {book.getLeftPage(), book.getRightPage()}) {
-            shown.append(page == null ? " -" : " " + (((com.selvafen.reader2.data.Page) page).getCurrPage() + 1));
+        for (Page page : new Page[] {book.getLeftPage(), book.getRightPage()}) {
+            shown.append(page == null ? " -" : " " + (page.getCurrPage() + 1));
         }
         shown.append(pages.isDisable() ? ", button row" : ", pages").append(" selected");
         for (int i = 0; i < 2; i++) {
