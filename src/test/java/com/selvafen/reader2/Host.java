@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.graphics.RectF;
+import android.media.MediaRecorder;
 
 import com.selvafen.reader2.view.PageView;
 import com.selvafen.reader2.view.PagesLayout;
@@ -21,23 +22,30 @@ import com.selvafen.service.DownloadService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowStorageManager;
 import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 /**
  * Test helper, used by the tests and the start alike: the host's part of the app under
  * Robolectric. It plays the device's media player (each clip lasts CLIP_MS and is logged by what
- * it is), binds the other app's download service, adds storage volumes, and gives touches, keys
- * and time.
+ * it is) and microphone, binds the other app's download service, adds storage volumes, and gives
+ * touches, keys and time.
  */
 public class Host {
     public static final int CLIP_MS = 500;
@@ -76,6 +84,33 @@ public class Host {
             }
         }
         return name;
+    }
+
+    /**
+     * The device's microphone in a quiet room, a shadow of MediaRecorder that robolectric.properties
+     * gives every test and the start: a recording in the AMR_NB format leaves at its output file,
+     * when it starts, the AMR header and a few silent (no-data) frames.
+     */
+    @Implements(MediaRecorder.class)
+    public static class Microphone extends ShadowMediaRecorder {
+        private static final int FRAMES = 10;
+        private static final byte NO_DATA_FRAME = 0x7C;
+
+        @Override
+        @Implementation
+        protected void start() {
+            super.start();
+            if (getOutputFormat() == MediaRecorder.OutputFormat.AMR_NB) {
+                byte[] header = "#!AMR\n".getBytes(StandardCharsets.US_ASCII);
+                byte[] clip = Arrays.copyOf(header, header.length + FRAMES);
+                Arrays.fill(clip, header.length, clip.length, NO_DATA_FRAME);
+                try {
+                    Files.write(new File(getOutputPath()).toPath(), clip);
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
     }
 
     public static String voice(int addr, int len) {

@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -113,7 +112,6 @@ public class ScoringTest {
         ReaderActivity activity = open(new BookWriter(Book.BOOK_TYPE_MATH, "数学")
                 .page(true, 1).node(0x1, 20, 20, 380, 80, "", "一加一等于二"));
         File recording = new File(activity.getExternalCacheDir(), "reader.amr");
-        Files.write(recording.toPath(), BookWriter.mp3(9));
         Host.key(activity, KEYCODE_MEDIA_RECORD);
         assertEquals("请大声朗读", prompt(activity));
         assertTrue(ReflectionHelpers.getField(VoiceList.getInstance(), "currVoicePlay") instanceof Record);
