@@ -1,10 +1,12 @@
 /*
  * Stand-in for the servers the app names (the app server www.appserver.example, the author data
  * hosts www.reader-home.example and www.reader.example): one small HTTP server on loopback. The
- * JVM's http.proxyHost/http.proxyPort settings (useAsProxy) send the app's fixed URLs to it
- * unchanged. It serves the files of a folder by the last segment of the request's path, and
- * answers the box sign-in (boxLogin) itself: a new token when the signature matches
- * Utils.getSignature(token, nonc), else error 401.
+ * JVM's http(s).proxyHost/proxyPort settings (useAsProxy) send the app's fixed URLs to it
+ * unchanged; an https:// URL comes as a CONNECT tunnel, in which it speaks TLS with a certificate
+ * for those hosts that the JDK's keytool makes and useAsProxy has the JVM trust. It serves the
+ * files of a folder by the last segment of the request's path, and answers the box sign-in
+ * (boxLogin) itself: a new token when the signature matches Utils.getSignature(token, nonc), else
+ * error 401.
  */
 package com.selvafen.server;
 
@@ -25,10 +27,21 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManagerFactory;
+
 public class LocalServer implements Runnable {
+    private static final char[] PASSWORD = "localserver".toCharArray();
+    private static SSLContext tls;
+
     private final File folder;
     private final ServerSocket serverSocket;
 
@@ -41,12 +54,48 @@ public class LocalServer implements Runnable {
     }
 
     /**
-     * Points the JVM's HTTP proxy at this server, so every http:// URL reaches it.
+     * Points the JVM's HTTP and HTTPS proxies at this server and has it trust this server's
+     * certificate, so every http:// and https:// URL reaches it.
      */
-    public LocalServer useAsProxy() {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(serverSocket.getLocalPort()));
+    public LocalServer useAsProxy() throws IOException {
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls().getSocketFactory());
+        for (String scheme : new String[] {"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", String.valueOf(serverSocket.getLocalPort()));
+        }
         return this;
+    }
+
+    /** A self-signed certificate for the app's hosts, made once by the JDK's keytool. */
+    private static synchronized SSLContext tls() throws IOException {
+        if (tls == null) {
+            File store = File.createTempFile("localserver", ".p12");
+            store.delete();
+            store.deleteOnExit();
+            try {
+                Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                        "-genkeypair", "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", new String(PASSWORD),
+                        "-alias", "server", "-keyalg", "RSA", "-validity", "3650", "-dname", "CN=www.appserver.example",
+                        "-ext", "SAN=dns:www.appserver.example,dns:www.reader-home.example,dns:www.reader.example")
+                        .inheritIO().start();
+                if (keytool.waitFor() != 0) {
+                    throw new IOException("keytool failed");
+                }
+                KeyStore keys = KeyStore.getInstance("PKCS12");
+                try (InputStream in = new FileInputStream(store)) {
+                    keys.load(in, PASSWORD);
+                }
+                KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                keyManagers.init(keys, PASSWORD);
+                TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                trustManagers.init(keys);
+                tls = SSLContext.getInstance("TLS");
+                tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+            } catch (InterruptedException | GeneralSecurityException e) {
+                throw new IOException(e);
+            }
+        }
+        return tls;
     }
 
     public void close() throws IOException {
@@ -74,6 +123,14 @@ public class LocalServer implements Runnable {
         }
         String line;
         while ((line = reader.readLine()) != null && !line.isEmpty()) {
+        }
+        if (requestLine.startsWith("CONNECT ")) {
+            socket.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            try (SSLSocket tunnel = (SSLSocket) tls().getSocketFactory().createSocket(socket, null, socket.getPort(), false)) {
+                tunnel.setUseClientMode(false);
+                handle(tunnel);
+            }
+            return;
         }
         String target = requestLine.split(" ")[1];
         int q = target.indexOf('?');

@@ -122,6 +122,10 @@ public class ReaderActivity extends MyAutoLayoutActivity implements View.OnClick
 	
 	protected void onStart() {
 		super.onStart();
+		// A restart replaces the wrapper, so the last one's book is released first.
+		if (wrapper != null) {
+			wrapper.destory();
+		}
 		wrapper = new ReaderWrapper(this);
 		openBook(getIntent());
 	}

@@ -98,6 +98,10 @@ public class ReaderProvider extends ContentProvider {
 			}
 			result = mPreSchoolCursor;
 		}
+		// The cached list may have been read before, so each query starts it before its first row.
+		if (result != null) {
+			result.moveToPosition(-1);
+		}
 		return result;
 	}
 
@@ -123,8 +127,8 @@ public class ReaderProvider extends ContentProvider {
 						current = "第" + page + "页";
 					}
 					m.addRow(new Object[] {file, book.getTitle(), image, file, current, true});
-					book.release();
 				}
+				book.release();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

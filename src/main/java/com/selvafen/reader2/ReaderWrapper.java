@@ -343,8 +343,8 @@ public class ReaderWrapper implements ReaderModel.OnReaderModelListener, PagesLa
 			break;
 		case KeyEvent.KEYCODE_DPAD_CENTER:
 		case KeyEvent.KEYCODE_ENTER:
-			// currNode can be -1 when onNodeChanged got a node that is not in the list, so the
-			// bounds check comes before get().
+			// currNode can be -1 on a spread with no selectable node, so the bounds check comes before
+			// get().
 			if(currNode>=0&&currNode<book.getNodes().size()) {
 				Node node = book.getNodes().get(currNode);
 				model.nodeRequest(node);
@@ -356,15 +356,17 @@ public class ReaderWrapper implements ReaderModel.OnReaderModelListener, PagesLa
 	}
 	
 	/**
-	 * Uses the current node's index directly, so currNode must be valid here.
+	 * Evaluates the current node; on a spread with no selectable node there is none to evaluate.
 	 */
 	public void startEvaluate() {
 		if(!(model instanceof ReaderStudy)) {
 			setReaderModel(READER_MODE_STUDY);
 			model.voiceClearAll();
 		}
-		Node node = book.getNodes().get(currNode);
-		model.startEvaluation(node);
+		if(currNode>=0&&currNode<book.getNodes().size()) {
+			Node node = book.getNodes().get(currNode);
+			model.startEvaluation(node);
+		}
 	}
 	
 	public void stopEvaluate() {
@@ -470,7 +472,12 @@ public class ReaderWrapper implements ReaderModel.OnReaderModelListener, PagesLa
 	
 	@Override
 	public void onNodeChanged(Node node) {
-		currNode = getCurrentNode(node);
+		// A node that is no longer in the list (a late message of a mode from before a page turn)
+		// leaves currNode as it was.
+		int index = getCurrentNode(node);
+		if(index!=-1) {
+			currNode = index;
+		}
 		showCurrentNode(node);
 	}
 

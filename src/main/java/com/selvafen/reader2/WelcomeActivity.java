@@ -102,6 +102,7 @@ public class WelcomeActivity extends MyAutoLayoutActivity implements View.OnClic
 			cursor.moveToPosition(i);
 			Log.e("WelcomeActivity", cursor.getString(cursor.getColumnIndex("name")));
 		}
+		cursor.close();
 	}
 
 	@Override
@@ -119,6 +120,10 @@ public class WelcomeActivity extends MyAutoLayoutActivity implements View.OnClic
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				// The user may have left before the delay ran out.
+				if (isDestory) {
+					return;
+				}
 				Intent intent = getIntent();
 				String path = intent.getStringExtra("path");
 				int page = intent.getIntExtra("page", 0);

@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.Map;
 import java.util.Set;
 
@@ -14,9 +15,9 @@ import org.json.JSONObject;
 
 public class HttpRequest {
 
-    public static final String SERVICEHOST = "http://www.appserver.example";
+    public static final String SERVICEHOST = "https://www.appserver.example";
 
-    public static final String DOWNLOADHOST = "http://www.appserver.example";
+    public static final String DOWNLOADHOST = "https://www.appserver.example";
 
     public static JSONObject httpRequest(String urlStr, Map<String, String> parameters) throws Exception {
         Log.e("syncdata","sendPost:"+urlStr);
@@ -25,9 +26,9 @@ public class HttpRequest {
                 urlStr += "?";
                 Set<String> keys = parameters.keySet();
                 for (String k : keys) {
-                    String item = k;
+                    String item = URLEncoder.encode(k, "utf-8");
                     item += "=";
-                    item += parameters.get(k);
+                    item += URLEncoder.encode(parameters.get(k), "utf-8");
                     item += "&";
                     urlStr += item;
                 }

@@ -86,6 +86,9 @@ public class AuthorTest {
     @Test
     public void looksUpNamesAndTexts() throws Exception {
         ReflectionHelpers.setStaticField(AuthorInfo.class, "authorInfo", null);
+        // a refused file first (a bad download): the next good one is still read
+        BookWriter.authorInfo(cached(), 4096);
+        AuthorInfo.newInstance(RuntimeEnvironment.getApplication());
         BookWriter.authorInfo(cached(), AuthorInfo.FILELENGTH);
         AuthorInfo.newInstance(RuntimeEnvironment.getApplication());
         AuthorInfo info = AuthorInfo.instance();

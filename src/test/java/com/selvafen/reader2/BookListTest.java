@@ -38,17 +38,18 @@ public class BookListTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /** Each row as "name file page", after checking its cover. */
+    /** Each row as "name file page", after checking its cover; the cursor is then closed. */
     private List<String> rows(Uri uri) {
         Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
         List<String> rows = new ArrayList<String>();
-        for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
+        while (cursor.moveToNext()) {
             assertArrayEquals(BookWriter.png(BookWriter.WIDTH / 4, BookWriter.HEIGHT / 4, 0x3d5a80),
                     cursor.getBlob(cursor.getColumnIndex("image")));
             rows.add(cursor.getString(cursor.getColumnIndex("name")) + " "
                     + new File(cursor.getString(cursor.getColumnIndex("path"))).getName() + " "
                     + cursor.getString(cursor.getColumnIndex("page")));
         }
+        cursor.close();
         return rows;
     }
 
@@ -69,6 +70,7 @@ public class BookListTest {
         assertEquals(Arrays.asList("儿歌 erge.hpq null"), rows(ReaderProvider.PRESCHOOLBOOKSURI));
 
         new BookWriter(Book.BOOK_TYPE_ENGLISH, "英语").page(true, 1).write(new File(volume, "yingyu.hpd"));
+        // the kept list again, from its first row, though the last client read it through and closed it
         assertEquals(1, rows(ReaderProvider.SCHOOLBOOKSURI).size());
         context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         Host.idle(0);
@@ -101,10 +103,12 @@ public class BookListTest {
 
         clips.clear();
         results.clear();
+        // a lesson without voice: nothing plays and the mode exits
         book.setCurrPage(3);
         new ReaderTutor(context, book, listener);
         Host.idle(Host.CLIP_MS);
-        assertEquals(0, clips.size() + results.size());
+        assertEquals(0, clips.size());
+        assertEquals(Arrays.asList((Object) null), results);
     }
 
     @Test

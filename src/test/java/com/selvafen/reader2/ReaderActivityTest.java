@@ -215,6 +215,11 @@ public class ReaderActivityTest {
         a = open(file);
         assertEquals(2, book(a).getCurrPage());
         assertEquals(330, page(a, 1).getContentWidth());
+        // screen off and on: the book is opened again at the saved page and the last one released
+        Book last = book(a);
+        controller.pause().stop().restart().resume();
+        assertNull(last.readBookImage());
+        assertEquals(2, book(a).getCurrPage());
     }
 
     @Test
@@ -279,6 +284,11 @@ public class ReaderActivityTest {
         }
         // nothing further left: the selection stays, so centre reads it again, in Chinese
         assertEquals(zh(a, 0), read(a, KeyEvent.KEYCODE_DPAD_LEFT));
+        // a node from before the list was rebuilt (a late message of the last mode) keeps the selection
+        Node stale = book(a).getNodes().get(5);
+        book(a).setCurrPage(0);
+        ReflectionHelpers.<ReaderWrapper>getField(a, "wrapper").onNodeChanged(stale);
+        assertEquals(en(a, 1), read(a, KeyEvent.KEYCODE_DPAD_RIGHT));
     }
 
     @Test

@@ -107,6 +107,15 @@ public class ScoringTest {
     }
 
     @Test
+    public void recordKeyOnASpreadWithoutNodesEvaluatesNothing() throws Exception {
+        Host.mediaPlayer();
+        ReaderActivity activity = open(new BookWriter(Book.BOOK_TYPE_CHINESE, "封面").page(true, 1).page(false, 1));
+        Host.key(activity, KEYCODE_MEDIA_RECORD);
+        Host.key(activity, KEYCODE_MEDIA_RECORD);
+        assertEquals(null, prompt(activity));
+    }
+
+    @Test
     public void mathBookRecordsAndPlaysBack() throws Exception {
         List<String> clips = Host.mediaPlayer();
         ReaderActivity activity = open(new BookWriter(Book.BOOK_TYPE_MATH, "数学")

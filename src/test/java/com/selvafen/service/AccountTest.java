@@ -35,8 +35,10 @@ public class AccountTest {
     @After
     public void noServer() throws Exception {
         server.close();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        for (String scheme : new String[] {"http", "https"}) {
+            System.clearProperty(scheme + ".proxyHost");
+            System.clearProperty(scheme + ".proxyPort");
+        }
     }
 
     @Test
@@ -59,6 +61,10 @@ public class AccountTest {
         params.put("token", "t");
         params.put("nonc", "n");
         params.put("signature", Utils.getSignature("t", "n"));
+        assertTrue(HttpRequest.httpRequest(url, params).getString("token").matches(TOKEN));
+        // values are sent encoded, so one with a space, an ampersand and Chinese arrives whole
+        params.put("token", "盒子 1&2");
+        params.put("signature", Utils.getSignature("盒子 1&2", "n"));
         assertTrue(HttpRequest.httpRequest(url, params).getString("token").matches(TOKEN));
         params.put("signature", Utils.getSignature("t", "m"));
         try {

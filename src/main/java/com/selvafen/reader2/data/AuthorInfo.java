@@ -31,10 +31,11 @@ public class AuthorInfo {
     private Context context;
 
     /**
-     * Builds the instance only once; a later call with another Context keeps the first one.
+     * Builds the instance once, and again while the last one holds no authors (its file was
+     * refused or unreadable); a later call with another Context keeps the first good one.
      */
     public static void newInstance(Context context){
-        if(authorInfo==null){
+        if(authorInfo==null||authorInfo.authors.isEmpty()){
             authorInfo=new AuthorInfo(context);
         }
     }

@@ -107,13 +107,14 @@ public class Book {
         if(filename==null){
             throw new RuntimeException("没有课本文件");
         }
-        // The same filename is a no-op. A new name replaces readerData without destroying the
-        // previous handle.
+        // The same filename is a no-op. A new name releases the previous handle first.
         if(!filename.equals(this.filename)){
+            release();
             readerData=init(filename);
             if(readerData!=0){
                 int result=parseBookInfo(readerData,this);
                 if(result!=0){
+                    release();
                     throw new RuntimeException("读取课本文件["+filename+"]错误");
                 }
                 // The filename is stored only after parsing succeeds, so a failed load can be

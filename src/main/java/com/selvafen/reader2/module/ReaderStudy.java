@@ -203,6 +203,7 @@ public class ReaderStudy extends ReaderModel implements EvaluatorListener {
 			hideNodeContent();
 			hideEvaluate();
 		}else if( param1 == READER_VOICE_PARAM2){
+			isRecording = false;
 			showEvaluatedError("播放录音");
 			voiceClearAll();
 			playRecord();

@@ -49,14 +49,16 @@ public class ReaderTutor extends ReaderModel {
 				if( book.getPages()[startPage].getChineseVoiceLen() > 0){
 					playFile(book.getPages()[startPage].getChineseVoiceAddr(), book.getPages()[startPage].getChineseVoiceLen());
 				}
-				// Queued only when something played; without voice no marker fires and the mode
-				// does not exit here.
 				playNull(READER_VOICE_PARAM1);
 				has = true;						
 				break;
 			}
 			startPage ++;
 		}				
+		// A lesson without voice queues the marker alone, so the mode still exits.
+		if( !has ){
+			playNull(READER_VOICE_PARAM1);
+		}
 	}	
 
 	@Override
