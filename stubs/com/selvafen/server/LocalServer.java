@@ -98,8 +98,13 @@ public class LocalServer implements Runnable {
         return tls;
     }
 
+    /** Stops serving and takes back the proxy settings that useAsProxy made. */
     public void close() throws IOException {
         serverSocket.close();
+        for (String scheme : new String[] {"http", "https"}) {
+            System.clearProperty(scheme + ".proxyHost");
+            System.clearProperty(scheme + ".proxyPort");
+        }
     }
 
     @Override

@@ -43,8 +43,6 @@ public class AuthorTest {
         if (server != null) {
             server.close();
         }
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
     }
 
     private static File cached() {

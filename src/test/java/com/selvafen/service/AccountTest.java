@@ -35,10 +35,6 @@ public class AccountTest {
     @After
     public void noServer() throws Exception {
         server.close();
-        for (String scheme : new String[] {"http", "https"}) {
-            System.clearProperty(scheme + ".proxyHost");
-            System.clearProperty(scheme + ".proxyPort");
-        }
     }
 
     @Test
