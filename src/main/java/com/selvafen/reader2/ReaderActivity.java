@@ -73,7 +73,7 @@ public class ReaderActivity extends MyAutoLayoutActivity implements View.OnClick
 			IDownload download = IDownload.Stub.asInterface(service);
 	        final String path = getExternalCacheDir().getAbsolutePath() + "/AuthorInfo.bin";
 	        File file = new File(path);
-	        if (file.exists() && file.length() == 83045100) {
+	        if (file.exists() && file.length() == AuthorInfo.FILELENGTH) {
 				Log.e("Reader", "AuthorInfo.instance");
 	        	AuthorInfo.newInstance(ReaderActivity.this);
 	        } else {
@@ -187,7 +187,7 @@ public class ReaderActivity extends MyAutoLayoutActivity implements View.OnClick
 	
 	private void populate(Book book) {
 		int[] buttonIDs = null;
-		if (book.getType() == 0) {
+		if (book.getType() == Book.BOOK_TYPE_ENGLISH) {
 			buttonIDs = new int[] {R.id.english_prev_page, R.id.english_next_page, R.id.english_teach, R.id.english_select, R.id.english_directory};
 			findViewById(R.id.chinese_layout).setVisibility(View.GONE);
 			findViewById(R.id.other_layout).setVisibility(View.GONE);
@@ -394,11 +394,11 @@ public class ReaderActivity extends MyAutoLayoutActivity implements View.OnClick
 			wrapper.getBook().setStartNode(0);
 			boolean chinese = wrapper.getBook().isChineseMode();
 			wrapper.getBook().setChineseMode(!chinese);
-			wrapper.setReaderModel(204);
+			wrapper.setReaderModel(ReaderWrapper.READER_MODE_TEACH);
 			break;
 		case R.id.english_select:
 			setStudyMode();
-			wrapper.setReaderModel(203);
+			wrapper.setReaderModel(ReaderWrapper.READER_MODE_SELECT);
 			break;
 		case R.id.english_directory:
 		case R.id.chinese_directory:
@@ -409,7 +409,7 @@ public class ReaderActivity extends MyAutoLayoutActivity implements View.OnClick
 			break;
 		case R.id.chinese_author:
 			setStudyMode();
-			wrapper.setReaderModel(213);
+			wrapper.setReaderModel(ReaderWrapper.READER_MODE_AUTHOR);
 			break;
 		}
 	}

@@ -24,6 +24,7 @@ import com.selvafen.reader2.popwindow.NewWordWindow;
 import com.selvafen.reader2.popwindow.NodeContentWindow;
 import com.selvafen.reader2.view.EvaluateResultView;
 import com.selvafen.reader2.view.PagesLayout;
+import com.selvafen.reader2.voice.PromptVoice;
 
 import java.util.List;
 
@@ -160,7 +161,7 @@ public class ReaderWrapper implements ReaderModel.OnReaderModelListener, PagesLa
 					continue;
 				}
 				int cls = node.getClassFlag();
-				if((cls&0x200)==0) {
+				if((cls&Node.NODE_STYLE_HIDE)==0) {
 					currNode = next;
 					break;
 				}
@@ -190,7 +191,7 @@ public class ReaderWrapper implements ReaderModel.OnReaderModelListener, PagesLa
 					continue;
 				}
 				int cls = node.getClassFlag();
-				if((cls&0x200)==0) {
+				if((cls&Node.NODE_STYLE_HIDE)==0) {
 					currNode = prev;
 					break;
 				}
@@ -232,7 +233,7 @@ public class ReaderWrapper implements ReaderModel.OnReaderModelListener, PagesLa
 					continue;
 				}
 				int cls = node2.getClassFlag();
-				if((cls&0x200)!=0) {
+				if((cls&Node.NODE_STYLE_HIDE)!=0) {
 					continue;
 				}
 				// A candidate must end at or before the current node's left edge, offsets
@@ -273,7 +274,7 @@ public class ReaderWrapper implements ReaderModel.OnReaderModelListener, PagesLa
 					continue;
 				}
 				int cls = node2.getClassFlag();
-				if((cls&0x200)!=0) {
+				if((cls&Node.NODE_STYLE_HIDE)!=0) {
 					continue;
 				}
 				if(!(node2.getLeft() + node2.getOffset() >= currNode2.getRight() + currNode2.getOffset())) {
@@ -379,9 +380,9 @@ public class ReaderWrapper implements ReaderModel.OnReaderModelListener, PagesLa
 		model.destory();
 		int cls = node!=null?node.getClassFlag():0;
     	int action = READER_MODE_STUDY;
-    	if((cls&0x80000)!=0) {
+    	if((cls&Node.NODE_STYLE_AUTHOR)!=0) {
     		action = READER_MODE_AUTHOR;
-    	} else if((cls&0x20000)!=0) {
+    	} else if((cls&Node.NODE_STYLE_NEWWORD)!=0) {
     		action = READER_MODE_NEWWORD;
     	}
 		switch(action) {
@@ -434,7 +435,7 @@ public class ReaderWrapper implements ReaderModel.OnReaderModelListener, PagesLa
 			case READER_MODE_STUDY:
 	        	model = new ReaderStudy(context, book, this, evaluate);
 	        	model.voiceClearAll();
-	        	model.playPrompt(13);
+	        	model.playPrompt(PromptVoice.ID_STUDY_START);
 				break;
 			case READER_MODE_SELECT:
 	        	model = new ReaderSelect(context, book, this);

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.selvafen.reader2.data.AuthorInfo;
 import com.selvafen.reader2.data.Book;
 import com.selvafen.reader2.data.Node;
+import com.selvafen.reader2.voice.PromptVoice;
 
 /**
  * Model that reads the author entry of a book: it finds the first node carrying flag 0x80000 and
@@ -30,7 +31,7 @@ public class ReaderAuthor extends ReaderModel
 			for (int i = 0; i < book.getNodes().size(); i++)
 			{
 				Node temp = (Node) book.getNodes().get(i);
-				if ((temp.getClassFlag() & 0x80000) != 0)
+				if ((temp.getClassFlag() & Node.NODE_STYLE_AUTHOR) != 0)
 				{
 					dest = temp;
 					break;
@@ -41,8 +42,8 @@ public class ReaderAuthor extends ReaderModel
 			else
 			{
 				voiceClearAll();
-				playPrompt(1090);
-				playPrompt(13);
+				playPrompt(PromptVoice.ID_DOT_NOT);
+				playPrompt(PromptVoice.ID_STUDY_START);
 				exitCurrentModel();
 			}
 		}
@@ -56,7 +57,7 @@ public class ReaderAuthor extends ReaderModel
 		int style = node.getClassFlag();
 		// A node without the author flag ends this model and hands the node back through
 		// onModelResult.
-		if ((style & 0x80000) == 0)
+		if ((style & Node.NODE_STYLE_AUTHOR) == 0)
 		{
 			exitCurrentModel(node);
 		}

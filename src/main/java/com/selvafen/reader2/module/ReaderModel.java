@@ -8,6 +8,7 @@ import com.selvafen.reader2.data.Book;
 import com.selvafen.reader2.data.Node;
 import com.selvafen.reader2.evaluate.result.ReadSentenceResult;
 import com.selvafen.reader2.voice.AbsVoicePlay;
+import com.selvafen.reader2.voice.PromptVoice;
 import com.selvafen.reader2.voice.ReaderVoicePlay;
 import com.selvafen.reader2.voice.VoiceList;
 
@@ -367,36 +368,36 @@ public class ReaderModel implements Handler.Callback, AbsVoicePlay.OnCompletionL
 		}
 		else
 		{
-			playPrompt(156);
-			// Above 300 the number is spoken by digits between prompts 156 and 157; digit prompts
-			// are value + 115, with 126 after hundreds and 125 after tens.
+			playPrompt(PromptVoice.ID_PAGE_DI);
+			// Above 300 the number is spoken by digits between ID_PAGE_DI and ID_PAGE_PAGE; digit
+			// prompts are ID_NUM0 + value, with ID_NUM100 after hundreds and ID_NUM10 after tens.
 			int value = page / 100;
 			if (value > 0)
 			{
-				playPrompt(value + 115);
-				playPrompt(126);
+				playPrompt(PromptVoice.ID_NUM0 + value);
+				playPrompt(PromptVoice.ID_NUM100);
 				show100 = true;
 			}
 			value = page % 100;
 			value = value / 10;
 			if (value > 0)
 			{
-				playPrompt(value + 115);
-				playPrompt(125);
+				playPrompt(PromptVoice.ID_NUM0 + value);
+				playPrompt(PromptVoice.ID_NUM10);
 				show10 = true;
 			}
 			value = page % 10;
 			if (value > 0)
 			{
-				// A zero tens digit after hundreds plays prompt 115 before the units, so 305 plays
+				// A zero tens digit after hundreds plays ID_NUM0 (115) before the units, so 305 plays
 				// 156, 118, 126, 115, 120, 157; 310 plays no 115.
 				if (show100 == true && show10 == false)
 				{
-					playPrompt(115);
+					playPrompt(PromptVoice.ID_NUM0);
 				}
-				playPrompt(value + 115);
+				playPrompt(PromptVoice.ID_NUM0 + value);
 			}
-			playPrompt(157);
+			playPrompt(PromptVoice.ID_PAGE_PAGE);
 		}
 	}
 

@@ -22,7 +22,7 @@ public class ReaderNewWord extends ReaderModel
 	protected void onNodeRequest(Node node)
 	{
 		int style = node.getClassFlag();
-		if ((style & 0x20000) == 0)
+		if ((style & Node.NODE_STYLE_NEWWORD) == 0)
 		{
 			exitCurrentModel(node);
 		}

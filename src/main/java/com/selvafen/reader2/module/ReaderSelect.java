@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.selvafen.reader2.data.Book;
 import com.selvafen.reader2.data.Node;
+import com.selvafen.reader2.voice.PromptVoice;
 
 import java.util.Arrays;
 
@@ -84,22 +85,22 @@ public class ReaderSelect extends ReaderModel
 			int evaluation = mCorrectNum * 10 / mTotal;
 			if(evaluation == 10)
 			{
-				playPrompt(76);
+				playPrompt(PromptVoice.ID_MATH_GOLDEN);
 			}
 			else if(evaluation > 8)
 			{
-				playPrompt(77);
+				playPrompt(PromptVoice.ID_MATH_SILVER);
 			}
 			else if(evaluation == 8)
 			{
-				playPrompt(78);
+				playPrompt(PromptVoice.ID_MATH_COPPER);
 			}
 			else
 			{
-				playPrompt(85);
+				playPrompt(PromptVoice.ID_CLASS_LESS_80);
 			}
 		}
-		playPrompt(13);
+		playPrompt(PromptVoice.ID_STUDY_START);
 	}
 	
 	@Override
@@ -114,7 +115,7 @@ public class ReaderSelect extends ReaderModel
 		if (getNextSelectNode(0x9000, pAnswer) != -1)
 		{
 			Arrays.fill(pAnswer, (byte) 0);
-			playPrompt(14);
+			playPrompt(PromptVoice.ID_EXERCISE_START);
 			// The one-argument playNull takes milliseconds, so READER_VOICE_PARAM2 here gives
 			// about 4 seconds of silence whose completion param is 0x1001, which starts the first
 			// question.
@@ -122,7 +123,7 @@ public class ReaderSelect extends ReaderModel
 		}
 		else
 		{
-			playPrompt(23);
+			playPrompt(PromptVoice.ID_EXERCISE_NO);
 			exitCurrentModel();
 		}
 		// A passed node is also requested after the intro prompts are queued.
@@ -166,23 +167,23 @@ public class ReaderSelect extends ReaderModel
 					}
 					voiceClearAll();
 					if(mTotal > 1)
-						playPrompt(463);
+						playPrompt(PromptVoice.ID_MATH_DU);
 					else
-						playPrompt(213);
+						playPrompt(PromptVoice.ID_CYCLOPEDIC_QUESTION);
 					playFile(mPlayVoiceAddr, mPlayVoiceLen);
-					if ((style & 0x8000) != 0)
+					if ((style & Node.NODE_STYLE_SPELLREAD) != 0)
 					{
-						playPrompt(22);
+						playPrompt(PromptVoice.ID_EXERCISE_WHERE_IS_WORD);
 					}
 					else
 					{
 						if (isChineseMode())
 						{
-							playPrompt(20);
+							playPrompt(PromptVoice.ID_EXERCISE_HOW_TO_SAY_ENGLISH);
 						}
 						else
 						{
-							playPrompt(15);
+							playPrompt(PromptVoice.ID_EXERCISE_WHERE_IS_IT);
 						}
 					}
 					// Toggled after the question prompt is chosen, so the next question uses the
@@ -203,7 +204,7 @@ public class ReaderSelect extends ReaderModel
 			{
 				mCorrectNum++;
 				clrAnswerMode();
-				playPrompt(67);
+				playPrompt(PromptVoice.ID_RIGHT_GOOD);
 				playNull(READER_VOICE_PARAM2);
 			}
 			else
@@ -216,8 +217,8 @@ public class ReaderSelect extends ReaderModel
 						playFile(node.getEnglishVoiceAddr(), node.getEnglishVoiceLen());
 					else if (node.getChineseVoiceAddr() != 0)
 						playFile(node.getChineseVoiceAddr(), node.getChineseVoiceLen());
-					playPrompt(1097);
-					playPrompt(17);
+					playPrompt(PromptVoice.ID_DOT_WRONG);
+					playPrompt(PromptVoice.ID_EXERCISE_ANSWER_ERR1);
 					playFile(mPlayVoiceAddr, mPlayVoiceLen);
 					playNull(READER_VOICE_PARAM1);
 				}
@@ -227,7 +228,7 @@ public class ReaderSelect extends ReaderModel
 						playFile(node.getEnglishVoiceAddr(), node.getEnglishVoiceLen());
 					else if (node.getChineseVoiceAddr() != 0)
 						playFile(node.getChineseVoiceAddr(), node.getChineseVoiceLen());
-					playPrompt(198);
+					playPrompt(PromptVoice.ID_EXERCISE_WRONG2);
 					playNull(READER_VOICE_PARAM1);
 				}
 				else
@@ -238,9 +239,9 @@ public class ReaderSelect extends ReaderModel
 					else if (node.getChineseVoiceAddr() != 0)
 						playFile(node.getChineseVoiceAddr(), node.getChineseVoiceLen());
 					if (mCurrentTimes < 5)
-						playPrompt(199);
+						playPrompt(PromptVoice.ID_EXERCISE_WRONG3);
 					else
-						playPrompt(73);
+						playPrompt(PromptVoice.ID_CLASS_WRONG);
 					playNull(READER_VOICE_PARAM2);
 				}
 			}
@@ -310,7 +311,7 @@ public class ReaderSelect extends ReaderModel
 			break;
 		case READER_TIMER_PARAM2:
 			voiceClearAll();
-			playPrompt(191);
+			playPrompt(PromptVoice.ID_ANSWER1);
 			playNull(READER_VOICE_PARAM5);
 			break;
 		case READER_TIMER_PARAM3:

@@ -10,6 +10,7 @@ import com.selvafen.reader2.data.Book;
 import com.selvafen.reader2.data.Node;
 import com.selvafen.reader2.evaluate.Evaluate;
 import com.selvafen.reader2.evaluate.result.ReadSentenceResult;
+import com.selvafen.reader2.voice.PromptVoice;
 import com.iflytek.cloud.EvaluatorListener;
 import com.iflytek.cloud.EvaluatorResult;
 import com.iflytek.cloud.SpeechError;
@@ -64,13 +65,13 @@ public class ReaderStudy extends ReaderModel implements EvaluatorListener {
 				int voiceAddr = node.getEnglishVoiceAddr();
 				int voiceLen = node.getEnglishVoiceLen();
 				playFile(voiceAddr, voiceLen);
-				showNodeContent(node, 1);
+				showNodeContent(node, ENGLISH_MODE);
 			}else{
 				currentNode = null;
 				int voiceAddr = node.getChineseVoiceAddr();
 				int voiceLen = node.getChineseVoiceLen();
 				playFile(voiceAddr, voiceLen);
-				showNodeContent(node, 2);
+				showNodeContent(node, CHINESE_MODE);
 			}
 			// After 5 s of silence READER_VOICE_PARAM1 fires onVoiceComplete, which hides the
 			// shown content.
@@ -82,11 +83,11 @@ public class ReaderStudy extends ReaderModel implements EvaluatorListener {
 	protected void onStartEvaluate(Node node) {
 		hideNodeContent();
 		int type = book.getType();
-		// Book type 0 is scored in English, type 2 in Chinese, every other type only records and
-		// plays back.
-		if( type == 0){
+		// English books are scored in English, Chinese books in Chinese, every other type only
+		// records and plays back.
+		if( type == Book.BOOK_TYPE_ENGLISH){
 			englishEvaluate(node);			
-		}else if(type == 2){
+		}else if(type == Book.BOOK_TYPE_CHINESE){
 			chineseEvaluate(node);
 		}else{
 			followNode(node);
@@ -278,13 +279,13 @@ public class ReaderStudy extends ReaderModel implements EvaluatorListener {
 
 			voiceClearAll();
 			if( score >= 90){
-				playPrompt(76);
+				playPrompt(PromptVoice.ID_MATH_GOLDEN);
 			}else if( score >= 70){
-				playPrompt(77);
+				playPrompt(PromptVoice.ID_MATH_SILVER);
 			}else if( score >= 50){
-				playPrompt(78);
+				playPrompt(PromptVoice.ID_MATH_COPPER);
 			}else{
-				playPrompt(197);
+				playPrompt(PromptVoice.ID_EXERCISE_WRONG1);
 			}
 			// Below 50 the model voice is replayed for imitation; otherwise the learner's own
 			// recording is played.

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.selvafen.reader2.data.Book;
 import com.selvafen.reader2.data.Node;
+import com.selvafen.reader2.voice.PromptVoice;
 
 /**
  * Teach mode walks the book's nodes in order from the start node, playing each one's voice, and
@@ -31,7 +32,7 @@ public class ReaderTeach extends ReaderModel {
 		// The language is read once here; later changes to the book do not affect this mode.
 		this.isChineseMode = book.isChineseMode();
 		voiceClearAll();
-		playPrompt(25);
+		playPrompt(PromptVoice.ID_TEACH_START);
 
 		// The marker fires onVoiceComplete after the prompt, which requests the first node.
 		playNull(READER_VOICE_PARAM1);
@@ -45,7 +46,7 @@ public class ReaderTeach extends ReaderModel {
 			index ++;
 		}else{
 			voiceClearAll();
-			playPrompt(13);
+			playPrompt(PromptVoice.ID_STUDY_START);
 			exitCurrentModel();
 		}	
 	}
@@ -75,9 +76,9 @@ public class ReaderTeach extends ReaderModel {
 			if (voiceLen > 0) {
 				nodeChanged(node);
 				if (!isChineseMode) {
-					showNodeContent(node, 1);
+					showNodeContent(node, ENGLISH_MODE);
 				} else {
-					showNodeContent(node, 2);
+					showNodeContent(node, CHINESE_MODE);
 				}
 
 				playFile(voiceAddr, voiceLen);

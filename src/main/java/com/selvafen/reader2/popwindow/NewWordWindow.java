@@ -248,7 +248,7 @@ public class NewWordWindow {
 		List<Node> nodes = book.getNodes();
 		for(Node node : nodes) {
 			// only nodes carrying the new-word class flag
-			if ((node.getClassFlag() & 0x20000) != 0) {
+			if ((node.getClassFlag() & Node.NODE_STYLE_NEWWORD) != 0) {
 				ArrayList<WordInfo> words = getNewWords(node);
 				for(WordInfo word : words) {
 					// size is the count of single-character words taken from this node, shared by

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.selvafen.reader2.R;
 import com.selvafen.reader2.data.Node;
+import com.selvafen.reader2.module.ReaderModel;
 
 /**
  * Small popup beside a node showing its text; it is rebuilt on every show and closes on any touch
@@ -70,8 +71,7 @@ public class NodeContentWindow {
 			popupWindow.dismiss();
 			popupWindow = null;
 		}
-		// language 1 shows the English text
-		if (language == 1) {
+		if (language == ReaderModel.ENGLISH_MODE) {
 			content = node.getEnglishText();
 		} else {
 			content = node.getChineseText();
