@@ -35,7 +35,7 @@ public class ReaderActivity extends MyAutoLayoutActivity implements View.OnClick
 {
 	private static final String WEB_ADDRESS = "http://www.reader-home.example/";
 	
-	private int backupTimes = 0;
+	private int backTimes = 0;
 	private ReaderWrapper wrapper;
 	private DirectoryWindow directoryWindow;
 	
@@ -316,13 +316,13 @@ public class ReaderActivity extends MyAutoLayoutActivity implements View.OnClick
 	}
 	
 	private void twiceFinish() {
-		backupTimes++;
-		if (backupTimes < 2) {
+		backTimes++;
+		if (backTimes < 2) {
 			Toast.makeText(this, "再按一次退出", Toast.LENGTH_SHORT).show();
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					backupTimes = 0;
+					backTimes = 0;
 				}
 			}, 10000);
 		} else {

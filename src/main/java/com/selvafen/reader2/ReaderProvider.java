@@ -111,10 +111,10 @@ public class ReaderProvider extends ContentProvider {
 		throw new UnsupportedOperationException("Not yet implemented");
 	}
 	
-	private Cursor queryBooks(int school) {
+	private Cursor queryBooks(int type) {
 		String[] columns = new String[]{"id", "name", "image", "path", "page", "download"};
 		MatrixCursor m = new MatrixCursor(columns);
-		List<String> filelist = searchFile(school);
+		List<String> filelist = searchFile(type);
 		
 		for (String file : filelist) {
 			try {

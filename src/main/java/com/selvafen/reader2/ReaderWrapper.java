@@ -226,23 +226,23 @@ public class ReaderWrapper implements ReaderModel.OnReaderModelListener, PagesLa
 			int left = -1;
 			int minDistance = Integer.MAX_VALUE;
 			List<Node> nodes = book.getNodes();
-			Node currNode2 = nodes.get(currNode);
+			Node current = nodes.get(currNode);
 			for(int i=0;i<nodes.size();i++) {
-				Node node2 = nodes.get(i);
-				if(node2.getEnglishVoiceLen()==0&&node2.getChineseVoiceLen()==0) {
+				Node node = nodes.get(i);
+				if(node.getEnglishVoiceLen()==0&&node.getChineseVoiceLen()==0) {
 					continue;
 				}
-				int cls = node2.getClassFlag();
+				int cls = node.getClassFlag();
 				if((cls&Node.NODE_STYLE_HIDE)!=0) {
 					continue;
 				}
 				// A candidate must end at or before the current node's left edge, offsets
 				// included. Overlapping nodes never qualify.
-				if(!(node2.getRight() + node2.getOffset() <=  currNode2.getLeft() + currNode2.getOffset())) {
+				if(!(node.getRight() + node.getOffset() <=  current.getLeft() + current.getOffset())) {
 					continue;
 				}
 
-				int d = distance(node2, currNode2);
+				int d = distance(node, current);
 				if(minDistance>d) {
 					minDistance = d;
 					left = i;
@@ -267,21 +267,21 @@ public class ReaderWrapper implements ReaderModel.OnReaderModelListener, PagesLa
 			int right = -1;
 			int minDistance = Integer.MAX_VALUE;
 			List<Node> nodes = book.getNodes();
-			Node currNode2 = nodes.get(currNode);
+			Node current = nodes.get(currNode);
 			for(int i=0;i<nodes.size();i++) {
-				Node node2 = nodes.get(i);
-				if(node2.getEnglishVoiceLen()==0&&node2.getChineseVoiceLen()==0) {
+				Node node = nodes.get(i);
+				if(node.getEnglishVoiceLen()==0&&node.getChineseVoiceLen()==0) {
 					continue;
 				}
-				int cls = node2.getClassFlag();
+				int cls = node.getClassFlag();
 				if((cls&Node.NODE_STYLE_HIDE)!=0) {
 					continue;
 				}
-				if(!(node2.getLeft() + node2.getOffset() >= currNode2.getRight() + currNode2.getOffset())) {
+				if(!(node.getLeft() + node.getOffset() >= current.getRight() + current.getOffset())) {
 					continue;
 				}
 
-				int d = distance(currNode2, node2);
+				int d = distance(current, node);
 				if(minDistance>d) {
 					minDistance = d;
 					right = i;
@@ -448,8 +448,8 @@ public class ReaderWrapper implements ReaderModel.OnReaderModelListener, PagesLa
 	}
 
 	@Override
-	public void showNodeContent(Node node, int duration) {
-		nodeContentWindow.show(contentView, pagesLayout.getNodeRect(node), node, duration);
+	public void showNodeContent(Node node, int language) {
+		nodeContentWindow.show(contentView, pagesLayout.getNodeRect(node), node, language);
 	}
 	@Override
 	public void hideNodeContent() {
@@ -459,7 +459,7 @@ public class ReaderWrapper implements ReaderModel.OnReaderModelListener, PagesLa
 	/**
 	 * Compares by identity, not equals(), and returns -1 when the node is not in the book's list.
 	 */
-	private int getCurrentNode(Node node) {
+	private int getNodeIndex(Node node) {
 		int result = -1;
 		List<Node> nodes = book.getNodes();
 		for(int i=0;i<nodes.size();i++) {
@@ -475,7 +475,7 @@ public class ReaderWrapper implements ReaderModel.OnReaderModelListener, PagesLa
 	public void onNodeChanged(Node node) {
 		// A node that is no longer in the list (a late message of a mode from before a page turn)
 		// leaves currNode as it was.
-		int index = getCurrentNode(node);
+		int index = getNodeIndex(node);
 		if(index!=-1) {
 			currNode = index;
 		}

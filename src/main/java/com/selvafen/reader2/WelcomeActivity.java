@@ -115,8 +115,8 @@ public class WelcomeActivity extends MyAutoLayoutActivity implements View.OnClic
 	 * Passes the launch intent's path and page to ReaderActivity. Page defaults to 0, and both
 	 * extras are left out when no path was given. The splash activity finishes after launching.
 	 */
-	private void startReader(final int times) {
-		Log.e("123456789", "***delay = " + times);
+	private void startReader(final int delay) {
+		Log.e("123456789", "***delay = " + delay);
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -127,15 +127,15 @@ public class WelcomeActivity extends MyAutoLayoutActivity implements View.OnClic
 				Intent intent = getIntent();
 				String path = intent.getStringExtra("path");
 				int page = intent.getIntExtra("page", 0);
-				Intent intent2 = new Intent(WelcomeActivity.this, ReaderActivity.class);
+				Intent readerIntent = new Intent(WelcomeActivity.this, ReaderActivity.class);
 				if (path != null) {
-					intent2.putExtra("path", path);
-					intent2.putExtra("page", page);
+					readerIntent.putExtra("path", path);
+					readerIntent.putExtra("page", page);
 				}
-				startActivity(intent2);
+				startActivity(readerIntent);
 				WelcomeActivity.this.finish();
 			}
-		}, times);
+		}, delay);
 	}
 
 	@Override

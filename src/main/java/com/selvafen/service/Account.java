@@ -39,13 +39,13 @@ public class Account {
                 + "&signature=" + Utils.getSignature(token, nonc)
                 + "&param=" + URLEncoder.encode(param, "utf-8");
         String postReturn = sendPost(url);
-        JSONObject e = new JSONObject(postReturn);
-        int errorCode = e.getInt("errorCode");
+        JSONObject json = new JSONObject(postReturn);
+        int errorCode = json.getInt("errorCode");
         if(errorCode != 200) {
-            String message = e.getString("errorMsg");
+            String message = json.getString("errorMsg");
             throw new NetException(errorCode, message);
         } else {
-            JSONObject ret = e.getJSONObject("ret");
+            JSONObject ret = json.getJSONObject("ret");
             String newToken = ret.getString("token");
             return newToken;
         }

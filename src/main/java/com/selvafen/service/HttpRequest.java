@@ -35,14 +35,14 @@ public class HttpRequest {
                 urlStr = urlStr.substring(0, urlStr.length() - 1);
             }
             String postReturn = sendPost(urlStr);
-            JSONObject e = new JSONObject(postReturn);
-            int errorCode = e.getInt("errorCode");
+            JSONObject json = new JSONObject(postReturn);
+            int errorCode = json.getInt("errorCode");
             if (errorCode != 200) {
-                String msg = e.getString("errorMsg");
+                String msg = json.getString("errorMsg");
                 throw new NetException(errorCode, msg);
             }
 
-            return e.getJSONObject("ret");
+            return json.getJSONObject("ret");
         } catch (Exception e) {
             throw e;
         }

@@ -80,14 +80,14 @@ public class AuthorInfo {
             int authorNames=byteArrayToInt(indexs,4*11);
             // The name block spans from the first to the last entry of the name offset table. The
             // names are stored as GBK text.
-            byte[] temp=new byte[byteArrayToInt(bytes,authorNum*4)-byteArrayToInt(bytes,0)];
+            byte[] names=new byte[byteArrayToInt(bytes,authorNum*4)-byteArrayToInt(bytes,0)];
             file.seek(authorNames);
-            file.read(temp);
+            file.read(names);
             authors=new HashMap<>(authorNum);
             for(int i=0;i<authorNum;i++){
                 int start=byteArrayToInt(bytes,i*4);
                 int end=byteArrayToInt(bytes,(i+1)*4);
-                String author=new String(temp,start,end-start,"gbk");
+                String author=new String(names,start,end-start,"gbk");
                 authors.put(author,i);
             }
             int infoIndex=byteArrayToInt(indexs,4*12);

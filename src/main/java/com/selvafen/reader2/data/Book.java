@@ -159,19 +159,19 @@ public class Book {
             // Left-page nodes come first in nodes, and rightNodeIndex marks where the right-page
             // nodes begin.
             leftNodeIndex=nodes.size();
-            Node[] nodes1=parsePageNode(readerData,leftPage.getCurrPage());
-            nodes.addAll(Arrays.asList(nodes1));
+            Node[] pageNodes=parsePageNode(readerData,leftPage.getCurrPage());
+            nodes.addAll(Arrays.asList(pageNodes));
         }
         if(rightPage!=null){
             rightNodeIndex=nodes.size();
-            Node[] nodes1=parsePageNode(readerData,rightPage.getCurrPage());
-            for(Node node:nodes1){
+            Node[] pageNodes=parsePageNode(readerData,rightPage.getCurrPage());
+            for(Node node:pageNodes){
                 node.setRightPage(true);
                 // Right-page nodes are shifted by the left page's width so that contains() can
                 // test spread-wide x coordinates.
                 node.setOffset(leftPage!=null?leftPage.getWidth():0);
             }
-            nodes.addAll(Arrays.asList(nodes1));
+            nodes.addAll(Arrays.asList(pageNodes));
         }
         // Opening on a right page starts auto-reading at its first node and skips the left page's
         // nodes.

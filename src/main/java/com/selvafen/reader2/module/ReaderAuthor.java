@@ -97,8 +97,7 @@ public class ReaderAuthor extends ReaderModel
 				showNodeContent(node, CHINESE_MODE);
 				voiceClearAll();
 				playFile(node.getChineseVoiceAddr(), node.getChineseVoiceLen());
-				// A null param selects addNullVoice2, so this silence sends no completion to this
-				// model.
+				// After 5 s of silence its completion hides the shown content.
 				playNull(5000, 0);
 			}
 		}

@@ -407,20 +407,20 @@ public class ReaderModel implements Handler.Callback, AbsVoicePlay.OnCompletionL
 	}
 
 	/**
-	 * Completion of this silence is reported as param equal to the duration, so a subclass must
-	 * pass a param constant to the two-argument form instead.
+	 * A marker with no silence: its completion reports voiceParam once the voices queued before it
+	 * have played.
 	 */
-	protected void playNull(int mseconds)
+	protected void playNull(int voiceParam)
 	{
-		VoiceList.addNullVoice(0, this, mseconds);
+		VoiceList.addNullVoice(0, this, voiceParam);
 	}
 
-	protected void playNull(int position, Integer param1)
+	protected void playNull(int time, Integer voiceParam)
 	{
-		if (param1 != null)
-			VoiceList.addNullVoice(position, this, param1);
+		if (voiceParam != null)
+			VoiceList.addNullVoice(time, this, voiceParam);
 		else
-			VoiceList.addNullVoice2(position);
+			VoiceList.addNullVoice(time);
 	}
 
 	protected void record(int seconds)

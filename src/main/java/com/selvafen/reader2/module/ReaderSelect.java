@@ -116,9 +116,8 @@ public class ReaderSelect extends ReaderModel
 		{
 			Arrays.fill(pAnswer, (byte) 0);
 			playPrompt(PromptVoice.ID_EXERCISE_START);
-			// The one-argument playNull takes milliseconds, so READER_VOICE_PARAM2 here gives
-			// about 4 seconds of silence whose completion param is 0x1001, which starts the first
-			// question.
+			// The one-argument playNull queues only a marker: READER_VOICE_PARAM2 comes back when
+			// the prompt has played and starts the first question.
 			playNull(READER_VOICE_PARAM2);
 		}
 		else

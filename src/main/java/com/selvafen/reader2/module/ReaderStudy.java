@@ -317,14 +317,14 @@ public class ReaderStudy extends ReaderModel implements EvaluatorListener {
 
     private boolean checkNetwork() {  
       
-	        NetworkInfo netIntfo = null;  
+	        NetworkInfo netInfo = null;  
 	        try {  
 	            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);  
-	            netIntfo = cm.getActiveNetworkInfo();  
+	            netInfo = cm.getActiveNetworkInfo();  
 	        } catch (Exception e) {  
 	        }  
 	        // Any active network counts as connected; a failed lookup counts as none.
-	        return netIntfo != null; 
+	        return netInfo != null; 
         
     }  
 

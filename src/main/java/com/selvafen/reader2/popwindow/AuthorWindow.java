@@ -29,9 +29,9 @@ public class AuthorWindow {
 		View root = inflater.inflate(R.layout.author_popwindow, null, false);
 		webView = (WebView)root.findViewById(R.id.author);
 		/**webView 布置*/
-		String widthHtml = buildHtml("", "");					
+		String html = buildHtml("", "");					
 		// Loads an empty page up front so the view has content before the first show.
-		webView.loadData(widthHtml, "text/html;charset=UTF-8", null);
+		webView.loadData(html, "text/html;charset=UTF-8", null);
 		
 		popupWindow = new PopupWindow(root, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, true);
 		popupWindow.setAnimationStyle(R.style.animations_fade);
@@ -58,9 +58,9 @@ public class AuthorWindow {
 		if( authorInfo == null) return;
 		int index = authorInfo.getAuthorIndex(name);
 		if( index == -1 ) return;
-		String widthHtml = buildHtml(name, authorInfo.getAuthorInfo(index));					
+		String html = buildHtml(name, authorInfo.getAuthorInfo(index));					
 		// Title and text are inserted as HTML as they are, without escaping.
-		webView.loadDataWithBaseURL("", widthHtml, "text/html;charset=UTF-8", null, "");
+		webView.loadDataWithBaseURL("", html, "text/html;charset=UTF-8", null, "");
 		
 		//清除最后的声音列表
 		VoiceList.clearVoiceList();

@@ -302,16 +302,16 @@ public class NewWordWindow {
 	}
 
 	private boolean checkNetwork() {
-		NetworkInfo netIntfo = null;
+		NetworkInfo netInfo = null;
 		try {
 			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
-			// Any failure here leaves netIntfo null and counts as offline; an active network is
+			// Any failure here leaves netInfo null and counts as offline; an active network is
 			// not checked for connectivity.
-			netIntfo = cm.getActiveNetworkInfo();
+			netInfo = cm.getActiveNetworkInfo();
 		} catch (Exception e) {
 		}
 		
-		if (netIntfo != null) {
+		if (netInfo != null) {
 			return true;
 		}
 		return false;

@@ -124,7 +124,7 @@ public class PageView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        int flags = canvas.getSaveCount();
+        int saveCount = canvas.getSaveCount();
         canvas.save();
         if (bitmap != null) {
             // The matrix is built lazily here because view size is only known after layout; sx and
@@ -150,7 +150,7 @@ public class PageView extends View {
                 patch.draw(canvas, rect);
             }
         }
-        canvas.restoreToCount(flags);
+        canvas.restoreToCount(saveCount);
     }
 
 }

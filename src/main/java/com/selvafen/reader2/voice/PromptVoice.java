@@ -127,7 +127,7 @@ public class PromptVoice {
 
     public static final int ID_PLEASE_DOT_DOT = 53;
 
-    public final static int XXX_MIAOHONG = 401;//描红
+    public final static int ID_MIAOHONG = 401;//描红
     public static final int ID_COIN_START = 0x033f; //= 831
     public static final int ID_PLEASE_SELECT_PAGE = 10;
     public static final int ID_PLEASE_SELECT_BOOK = 9;

@@ -31,7 +31,7 @@ public class VoiceList implements AbsVoicePlay.OnNextVoiceListener {
         return mVoiceList;
     }
 
-    public static boolean addNullVoice2(int time) {
+    public static boolean addNullVoice(int time) {
         VoiceList vl = VoiceList.getInstance();
         NullVoicePlay voicePlay = new NullVoicePlay(time);
         voicePlay.setNextVoiceListener(vl);
