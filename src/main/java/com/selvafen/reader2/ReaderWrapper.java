@@ -3,7 +3,6 @@ package com.selvafen.reader2;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
-import android.graphics.drawable.Drawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -212,8 +211,7 @@ public class ReaderWrapper implements ReaderModel.OnReaderModelListener, PagesLa
 	private int distance(Node n1, Node n2) {
 		int dx = n1.getRight() + n1.getOffset() - (n2.getLeft() + n2.getOffset());
 		int dy = n1.getTop() + (n1.getBottom() - n1.getTop())/2 - (n2.getTop() + (n2.getBottom()-n2.getTop())/2);
-		int d = dx  * dx + dy * dy ;
-		return d;
+		return dx * dx + dy * dy;
 	}
 	
 	/**
@@ -504,10 +502,9 @@ public class ReaderWrapper implements ReaderModel.OnReaderModelListener, PagesLa
 		textView.setVisibility(View.VISIBLE);
 		imageView.setVisibility(View.VISIBLE);
 		evaluateView.setVisibility(View.VISIBLE);
-		Drawable drawable = imageView.getDrawable();
 		// The cast assumes the image view's drawable is an AnimationDrawable, or this throws
 		// ClassCastException.
-		AnimationDrawable anim = (AnimationDrawable) drawable;
+		AnimationDrawable anim = (AnimationDrawable) imageView.getDrawable();
 		anim.start();
 	}
 

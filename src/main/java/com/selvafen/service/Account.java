@@ -46,13 +46,11 @@ public class Account {
             throw new NetException(errorCode, message);
         } else {
             JSONObject ret = json.getJSONObject("ret");
-            String newToken = ret.getString("token");
-            return newToken;
+            return ret.getString("token");
         }
     }
 
     private static String getUsername() {
-        String username = Utils.getCpuId();
-        return username;
+        return Utils.getCpuId();
     }
 }

@@ -69,8 +69,7 @@ public class HttpRequest {
             while ((len = in.read(bytes)) != -1) {
                 out.write(bytes, 0, len);
             }
-            String result = new String(out.toByteArray(), "UTF-8");
-            return result;
+            return new String(out.toByteArray(), "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
             throw e;

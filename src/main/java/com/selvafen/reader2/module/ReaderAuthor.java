@@ -30,7 +30,7 @@ public class ReaderAuthor extends ReaderModel
 			Node dest = null;
 			for (int i = 0; i < book.getNodes().size(); i++)
 			{
-				Node temp = (Node) book.getNodes().get(i);
+				Node temp = book.getNodes().get(i);
 				if ((temp.getClassFlag() & Node.NODE_STYLE_AUTHOR) != 0)
 				{
 					dest = temp;

@@ -261,7 +261,7 @@ public class ReaderSelect extends ReaderModel
 		int index = getNextSelectNode(0x9000, pAnswer);
 		if (index != -1)
 		{
-			nodeRequest((Node) book.getNodes().get(index));
+			nodeRequest(book.getNodes().get(index));
 		}
 		else
 		{
@@ -380,7 +380,7 @@ public class ReaderSelect extends ReaderModel
 				}
 			}
 			// 检查该索引是否可用
-			node = (Node) book.getNodes().get(random);
+			node = book.getNodes().get(random);
 			value = node.getClassFlag() & style;
 			if (value != 0)
 			{

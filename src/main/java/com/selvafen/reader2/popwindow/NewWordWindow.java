@@ -304,7 +304,7 @@ public class NewWordWindow {
 	private boolean checkNetwork() {
 		NetworkInfo netInfo = null;
 		try {
-			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
+			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			// Any failure here leaves netInfo null and counts as offline; an active network is
 			// not checked for connectivity.
 			netInfo = cm.getActiveNetworkInfo();

@@ -6,7 +6,6 @@ import android.content.res.AssetManager;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -1037,7 +1036,6 @@ public class PromptVoice {
     private void init(Context context) {
         // index table: PROMPT_COUNT + 1 little-endian offsets after a 4-byte header
         byte[] buf = new byte[(PROMPT_COUNT + 1) * 4];
-        Arrays.copyOf(buf, 0);
         AssetManager assetManager = context.getAssets();
         InputStream is;
         try {

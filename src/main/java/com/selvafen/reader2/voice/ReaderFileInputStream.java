@@ -62,8 +62,7 @@ public class ReaderFileInputStream implements RandomAccessInputStream {
     public int length() {
         // Reports 1024 bytes more than the segment holds, and read fills that extra span with
         // zeros.
-        int length = voiceLength + 1024;
-        return length;
+        return voiceLength + 1024;
     }
 
     @Override
