@@ -30,10 +30,10 @@ public class ReaderAuthor extends ReaderModel
 			Node dest = null;
 			for (int i = 0; i < book.getNodes().size(); i++)
 			{
-				Node temp = book.getNodes().get(i);
-				if ((temp.getClassFlag() & Node.NODE_STYLE_AUTHOR) != 0)
+				Node candidate = book.getNodes().get(i);
+				if ((candidate.getClassFlag() & Node.NODE_STYLE_AUTHOR) != 0)
 				{
-					dest = temp;
+					dest = candidate;
 					break;
 				}
 			}
