@@ -37,7 +37,6 @@ public class ReaderTutor extends ReaderModel {
 		}
 		// 回到本课的第一页
 		startPage ++;
-		boolean has = false;
 		voiceClearAll();
 		// Scans forward inside the lesson; the first page with English or Chinese voice is played
 		// and the scan stops.
@@ -49,16 +48,13 @@ public class ReaderTutor extends ReaderModel {
 				if( book.getPages()[startPage].getChineseVoiceLen() > 0){
 					playFile(book.getPages()[startPage].getChineseVoiceAddr(), book.getPages()[startPage].getChineseVoiceLen());
 				}
-				playNull(READER_VOICE_PARAM1);
-				has = true;						
 				break;
 			}
 			startPage ++;
 		}				
-		// A lesson without voice queues the marker alone, so the mode still exits.
-		if( !has ){
-			playNull(READER_VOICE_PARAM1);
-		}
+		// The marker follows the page's voice, or stands alone in a lesson without voice, so the
+		// mode always exits.
+		playNull(READER_VOICE_PARAM1);
 	}	
 
 	@Override
